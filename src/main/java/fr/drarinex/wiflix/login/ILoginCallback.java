@@ -1,0 +1,6 @@
+package fr.drarinex.wiflix.login;
+
+public interface ILoginCallback {
+
+    void onSuccess(String TAG);
+}

@@ -1,0 +1,246 @@
+package fr.drarinex.wiflix.login;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import fr.drarinex.wiflix.Config;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IdentityProvider {
+	private static String TAG= "WIFLIXWRAPPER-IDENTITY";
+
+	String _deviceUnid;
+	String _versionCode;
+	String _versionName;
+	String _serverBaseUrl=null;
+
+	class Response {
+		public int status;
+		public String data;
+		public String getUserId() {
+			JSONObject obj= null;
+			try {
+				obj = new JSONObject((String) data);
+				return obj.getString("userid");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return "";
+		}
+	}
+	public static int LOGIN_SUCCESS= 0;
+	public static int LOGIN_FAILED= 1;
+	public static int SIGNUP_FAILED= 2;
+	public static int RESETPWD_FAILED= 3;
+	public static int NETWORK_ERROR= -1;
+
+	@SuppressLint("StaticFieldLeak")
+	class LoginTask  extends AsyncTask<Identity, Void, Response> {
+		@Override
+		protected Response doInBackground(Identity... params) {
+			String url= buildUrl("/Login/") +
+						"&email=" + params[0].email +
+						"&password=" + params[0].password;
+			Response status= getRequestStatus(url);
+			return status;
+		}
+		protected void onPostExecute(Response status) {
+			if (_listener==null)
+				return;
+			switch (status.status) {
+				case 200:
+					_listener.loginSuccess(status.getUserId());
+					return;
+				case 403:
+					_listener.loginFailled(LOGIN_FAILED);
+					return;
+				default:
+					_listener.loginFailled(NETWORK_ERROR);
+					return;
+			}
+
+		}
+	}
+
+	@SuppressLint("StaticFieldLeak")
+	class RegisterTask extends AsyncTask<Identity, Void, Response> {
+
+		@Override
+		protected Response doInBackground(Identity... params) {
+			String url= buildUrl("/Register/") +
+					"&email=" + params[0].email +
+					"&password=" + params[0].password;
+			Response status= getRequestStatus(url);
+			return status;
+		}
+
+		protected void onPostExecute(Response status) {
+			if (_listener==null)
+				return;
+			switch (status.status) {
+				case 200:
+					_listener.signupSuccess(status.getUserId());
+					return;
+				case 403:
+					_listener.signupFailed(LOGIN_FAILED);
+					return;
+				default:
+					_listener.signupFailed(NETWORK_ERROR);
+					return;
+			}
+
+		}
+
+	}
+
+	@SuppressLint("StaticFieldLeak")
+	class ResetPasswordTask extends AsyncTask<Identity, Void, Response> {
+
+		@Override
+		protected Response doInBackground(Identity... params) {
+			String url= buildUrl("/ForgotPassword/" + params[0].email +"/");
+			Response status= getRequestStatus(url);
+			return status;
+		}
+
+		protected void onPostExecute(Response status) {
+			if (_listener==null)
+				return;
+			switch (status.status) {
+				case 200:
+					_listener.resetPasswordSuccess();
+					return;
+				case 403:
+				case 404:
+					_listener.resetPasswordFailled(RESETPWD_FAILED);
+					return;
+				default:
+					_listener.loginFailled(NETWORK_ERROR);
+					return;
+			}
+
+		}
+
+	}
+
+	public void login(String email, String password) {
+		LoginTask task= new LoginTask();
+		task.execute(new Identity(email, password));
+
+	}
+
+	public void register(String email, String password) {
+		RegisterTask task= new RegisterTask();
+		task.execute(new Identity(email, password));
+	}
+
+	public void resetPassword(String email) {
+		ResetPasswordTask task= new ResetPasswordTask();
+		task.execute(new Identity(email, null));
+
+	}
+
+
+	public interface IdentityListener {
+		void loginSuccess(String userId);
+		void loginFailled(int reason);
+		void signupSuccess(String userId);
+		void signupFailed(int reason);
+		void resetPasswordSuccess();
+		void resetPasswordFailled(int reason);
+	}
+	private String buildUrl(String method) {
+		String url= Config.getServerUrl() + method;
+		url += "?code=" + Config.getApiKey();
+
+		return url;
+	}
+
+	IdentityListener _listener= null;
+	public IdentityProvider() {
+	}
+
+	public class Identity {
+		public String email;
+		public String password;
+		public Identity(String e, String pwd) {
+			email= e;
+			password= pwd;
+		}
+	}
+
+	public void setIdentityListener(IdentityListener listener) {
+		_listener= listener;
+	}
+	private String runRequest(String url) {
+		String results = null;
+		HttpURLConnection urlConnection = null;
+		try {
+			URL aUrl = new URL(url);
+			urlConnection = (HttpURLConnection) aUrl.openConnection();
+			urlConnection.getResponseCode();
+
+			BufferedReader in=new BufferedReader(
+					new InputStreamReader(
+							urlConnection.getInputStream()));
+			StringBuffer sb = new StringBuffer("");
+			String line="";
+			while ((line = in.readLine()) != null) {
+				sb.append(line);
+				sb.append("\n");
+			}
+
+			results = sb.toString();
+		}
+		catch(Exception ex){
+			return null;
+		}
+		finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
+		}
+		return results;
+	}
+	private Response getRequestStatus(String url) {
+		HttpURLConnection urlConnection = null;
+		Response response= new Response();
+		response.status= -1;
+		try {
+			URL aUrl = new URL(url);
+			urlConnection = (HttpURLConnection) aUrl.openConnection();
+			response.status = urlConnection.getResponseCode();
+
+			BufferedReader in=new BufferedReader(
+					new InputStreamReader(
+							urlConnection.getInputStream()));
+			StringBuffer sb = new StringBuffer("");
+			String line="";
+			while ((line = in.readLine()) != null) {
+				sb.append(line);
+				sb.append("\n");
+			}
+
+			response.data=  sb.toString();
+			Log.d(TAG, "getRequestStatus: " + response.data);
+		}
+		catch(Exception ex){
+			response.status= NETWORK_ERROR;
+			return response;
+		}
+		finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
+		}
+		return response;
+	}
+}
