@@ -233,7 +233,7 @@ public class IdentityProvider {
 			Log.d(TAG, "getRequestStatus: " + response.data);
 		}
 		catch(Exception ex){
-			response.status= NETWORK_ERROR;
+			// an error status has no body to read: the status read stays, NETWORK_ERROR otherwise
 			return response;
 		}
 		finally {

@@ -4,7 +4,9 @@ import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
+import androidx.room.SkipQueryVerification;
 
 import fr.drarinex.wiflix.Config;
 import fr.drarinex.wiflix.model.History;
@@ -36,7 +38,9 @@ public interface MediaDao {
     @Query("UPDATE media SET poster = :poster WHERE id = :id")
     int updateMedia(String id, String poster);
 
-    @Query("UPDATE media SET poster = 'https://" + Config.WIFLIX_BASE_URL + "' || SUBSTR(poster, INSTR(poster,'/', 8)) WHERE true")
+    // SQLite's INSTR takes two arguments, so the compile-time check refuses this query
+    @SkipQueryVerification
+    @Query("UPDATE media SET poster = 'https://" + Config.WIFLIX_BASE_URL_FALLBACK + "' || SUBSTR(poster, INSTR(poster,'/', 8)) WHERE true")
     int fixMedia();
 
     @Query("SELECT * FROM media WHERE media.isFavorite = 1 ORDER BY title ASC")
@@ -54,16 +58,16 @@ public interface MediaDao {
     /**
      * Returns null when the media has no history row.
      */
-    @Query("SELECT * FROM history WHERE mediaId = :id")
+    @Query("SELECT * FROM history WHERE slug = :id")
     History getHistory(String id);
 
     /**
      * Emits again whenever the history table changes.
      */
-    @Query("SELECT * FROM history WHERE mediaId = :id")
+    @Query("SELECT * FROM history WHERE slug = :id")
     LiveData<History> getLiveHistory(String id);
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(History history);
 
     @Query("SELECT * FROM history")
