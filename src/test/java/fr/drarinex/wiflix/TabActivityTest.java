@@ -1,0 +1,191 @@
+package fr.drarinex.wiflix;
+
+import static fr.drarinex.wiflix.Host.bridge;
+import static fr.drarinex.wiflix.Host.dialogText;
+import static fr.drarinex.wiflix.Host.item;
+import static fr.drarinex.wiflix.Host.nextStarted;
+import static fr.drarinex.wiflix.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import fr.drarinex.wiflix.login.LoginActivity;
+import fr.drarinex.wiflix.model.Media;
+import fr.drarinex.wiflix.utils.PrefUtils;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppRunner.class)
+public class TabActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TabActivity activity;
+    private WebView webView;
+
+    @Before
+    public void loggedIn() {
+        Config.WIFLIX_BASE_URL = Config.WIFLIX_BASE_URL_FALLBACK;
+        Config.WIFLIX_BASE_URLS = new ArrayList<>();
+        Config.WIFLIX_BASE_URL_INDEX = 0;
+        PrefUtils.set(app, "logged", 1);
+    }
+
+    @After
+    public void resetServer() {
+        Host.serverPing("", false, false);
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        webView = activity.findViewById(R.id.webView);
+    }
+
+    private String lastUrl() {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The pages of the start as the site's scripts send them: mirrors, tops, films and series. */
+    private void loadStartPages(String mirrors) {
+        open();
+        assertEquals("https://" + Config.WIFLIX_NAME_SERVER_URL, lastUrl());
+        bridge(webView, "setServerUrls", mirrors);
+        waitFor(() -> lastUrl().equals("https://" + Config.WIFLIX_BASE_URL));
+        bridge(webView, "setResult", "[" + item("https://m1.example/films/11-top.html", "https://m1.example/img/11.jpg", "Top film") + "]");
+        waitFor(() -> lastUrl().endsWith("/film-en-streaming/page/1/"));
+        bridge(webView, "setResult", page("film", "21-dune", "Dune - 2021"));
+        waitFor(() -> lastUrl().endsWith("/serie-en-streaming/page/1/"));
+        bridge(webView, "setResult", page("serie", "31-lost-saison-1", "Lost Saison 1 - VF"));
+        waitFor(() -> app instanceof App && ((App) app).getMediaSeries().getValue() != null);
+    }
+
+    /** A first page of 30 items, as long as the site's pages. */
+    private static String page(String kind, String first, String title) {
+        StringBuilder items = new StringBuilder("[" + item("https://m1.example/" + kind + "-en-streaming/" + first + ".html", "https://m1.example/img/" + first + ".jpg", title));
+        for (int i = 100; i < 129; i++) {
+            items.append(",").append(item("https://m1.example/" + kind + "-en-streaming/" + i + "-x.html", "", kind + " " + i));
+        }
+        return items + "]";
+    }
+
+    private RecyclerView tabList(int position) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(position);
+        Host.idle();
+        // the tag under which FragmentPagerAdapter adds each tab's fragment
+        String tag = "android:switcher:" + R.id.view_pager + ":" + position;
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.ui_recyclerView);
+    }
+
+    @Test
+    public void pingStoresTheFreeLicenceAndPromptsTheUnlock() {
+        PrefUtils.setLicence(Config.LICENCE_FULL);
+        open();
+        waitFor(() -> PrefUtils.getLicence() == Config.LICENCE_FREE);
+        waitFor(() -> dialogText() != null);
+        assertTrue(activity.getSupportActionBar().getSubtitle().toString().endsWith(".free"));
+        assertTrue(dialogText().startsWith("Débloquez la version complète"));
+    }
+
+    @Test
+    public void freeLicenceFavouritesTabOpensTheUnlockScreen() {
+        open();
+        waitFor(() -> dialogText() != null);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(3);
+        Host.idle();
+        activity.findViewById(R.id.ui_btn_buy).performClick();
+        assertEquals(BuyActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void pingShowsTheServerMessageThenTheUnlock() {
+        Host.serverPing("Maintenance ce soir", false, false);
+        open();
+        waitFor(() -> "Maintenance ce soir".equals(dialogText()));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dialogText() != null && dialogText().startsWith("Débloquez"));
+    }
+
+    @Test
+    public void pingCloseFlagClosesTheApp() {
+        Host.serverPing("", false, true);
+        open();
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void mirrorListChoosesTheMirrorAndMovesStoredPosters() {
+        Media stored = new Media();
+        stored.id = "5";
+        stored.poster = "https://old.example/img/5.jpg";
+        ((App) app).toggleMediaFavorite(stored);
+        PrefUtils.set(app, "wiflixservername", "old.example");
+        open();
+        bridge(webView, "setServerUrls", "[\"m1.example\",\"m2.example\"]");
+        waitFor(() -> lastUrl().equals("https://m1.example"));
+        assertEquals("m1.example", Config.WIFLIX_BASE_URL);
+        assertEquals("m1.example", PrefUtils.get(app, "wiflixservername", ""));
+        assertEquals("https://m1.example/img/5.jpg", App.getDatabase().mediaDao().findById("5").poster);
+    }
+
+    @Test
+    public void noMirrorListFallsBackToTheFallbackHost() {
+        Config.WIFLIX_BASE_URL = "stale.example";
+        open();
+        bridge(webView, "setServerUrls", "not json");
+        waitFor(() -> lastUrl().equals("https://" + Config.WIFLIX_BASE_URL_FALLBACK));
+        assertEquals(Config.WIFLIX_BASE_URL_FALLBACK, Config.WIFLIX_BASE_URL);
+    }
+
+    @Test
+    public void tabsShowTheirListsWithTitlesPostersAndFavouriteBadge() {
+        Media favourite = new Media();
+        favourite.id = "21";
+        favourite.title = "Dune - 2021";
+        ((App) app).toggleMediaFavorite(favourite);
+        loadStartPages("[\"m1.example\"]");
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingPanel).getVisibility());
+        // the ping has stored the server's free licence; the full one is this test's own setting
+        waitFor(() -> dialogText() != null);
+        PrefUtils.setLicence(Config.LICENCE_FULL);
+
+        String[] titles = {"Top film", "Dune - 2021", "Lost Saison 1 - VF", "Dune - 2021"};
+        for (int tab = 0; tab < 4; tab++) {
+            RecyclerView list = tabList(tab);
+            waitFor(() -> list.getChildCount() > 0);
+            View cell = list.getChildAt(0);
+            assertEquals(titles[tab], ((TextView) cell.findViewById(R.id.ui_title)).getText().toString());
+            assertEquals(tab % 2 == 0 ? View.INVISIBLE : View.VISIBLE, cell.findViewById(R.id.ui_fav).getVisibility());
+        }
+    }
+
+    @Test
+    public void scrollingFilmsLoadsTheNextPage() {
+        loadStartPages("[\"m1.example\"]");
+        RecyclerView films = tabList(1);
+        waitFor(() -> films.getChildCount() > 0);
+        films.scrollBy(0, 3000);
+        waitFor(() -> lastUrl().endsWith("/film-en-streaming/page/2/"));
+        assertEquals(2, ((App) app).mediaMoviesPage);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pageLoading).getVisibility());
+        bridge(webView, "setResult", "[" + item("https://m1.example/film-en-streaming/22-alien.html", "", "Alien - 1979") + "]");
+        waitFor(() -> films.getAdapter().getItemCount() == 31);
+        assertEquals("Alien - 1979", ((App) app).getMediaMovies().getValue().get(30).title);
+        assertEquals(View.GONE, activity.findViewById(R.id.pageLoading).getVisibility());
+    }
+}
