@@ -10,19 +10,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.SearchView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import fr.drarinex.wiflix.api.WiflixApi;
 import fr.drarinex.wiflix.login.LoginActivity;
 import fr.drarinex.wiflix.model.Media;
 import fr.drarinex.wiflix.utils.PrefUtils;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppRunner.class)
 public class TabActivityTest {
@@ -117,7 +136,7 @@ public class TabActivityTest {
         Host.serverPing("Maintenance ce soir", false, false);
         open();
         waitFor(() -> "Maintenance ce soir".equals(dialogText()));
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialogText() != null && dialogText().startsWith("Débloquez"));
     }
 
@@ -187,5 +206,168 @@ public class TabActivityTest {
         waitFor(() -> films.getAdapter().getItemCount() == 31);
         assertEquals("Alien - 1979", ((App) app).getMediaMovies().getValue().get(30).title);
         assertEquals(View.GONE, activity.findViewById(R.id.pageLoading).getVisibility());
+    }
+
+    private MenuItem menuItem(int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    private static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        Host.idle();
+    }
+
+    @Test
+    public void logoutGoesBackToLogin() {
+        open();
+        activity.onOptionsItemSelected(menuItem(R.id.logout));
+        assertEquals(0, PrefUtils.get(app, "logged", 1));
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchShowsItsResultsOverTheTabsUntilClosed() {
+        open();
+        ((SearchView) menuItem(R.id.app_bar_search).getActionView()).setQuery("dune", true);
+        assertTrue(lastUrl().startsWith("https://" + Config.WIFLIX_BASE_URL + "/?do=search"));
+        assertTrue(lastUrl().endsWith("&story=dune"));
+        bridge(webView, "setSearchResult", "[" + item("https://m1.example/film-en-streaming/21-dune.html", "", "Dune - 2021") + "]");
+        View results = activity.findViewById(R.id.fragment_searchResult);
+        waitFor(() -> results.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
+        RecyclerView list = results.findViewById(R.id.ui_recyclerView);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals("Dune - 2021", ((TextView) list.getChildAt(0).findViewById(R.id.ui_title)).getText().toString());
+
+        activity.onBackPressed();
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tabs).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void menuTogglesAreStoredAndTheExternalPlayerNeedsTheFullLicence() {
+        open();
+        waitFor(() -> dialogText() != null);
+        MenuItem localhost = menuItem(R.id.network_localhost);
+        assertTrue(localhost.isChecked());
+        activity.onOptionsItemSelected(localhost);
+        assertFalse(PrefUtils.get(app, "proxy_localhost", true));
+
+        MenuItem player = menuItem(R.id.local_player);
+        activity.onOptionsItemSelected(player);
+        assertTrue(dialogText().startsWith("L'utilisation d'un player externe"));
+        assertTrue(PrefUtils.get(app, "local_player", false));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(BuyActivity.class.getName(), nextStarted(activity));
+
+        PrefUtils.setLicence(Config.LICENCE_FULL);
+        activity.onOptionsItemSelected(player);
+        assertFalse(PrefUtils.get(app, "local_player", true));
+
+        activity.onOptionsItemSelected(menuItem(R.id.action_donate));
+        assertEquals(BuyActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void fabOpensTheUnlockScreenAndHidesWithTheFullLicence() {
+        open();
+        activity.findViewById(R.id.fab).performClick();
+        assertEquals(BuyActivity.class.getName(), nextStarted(activity));
+        PrefUtils.setLicence(Config.LICENCE_FULL);
+        open();
+        assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
+    }
+
+    @Test
+    public void unlockPromptOpensTheUnlockScreenWhichGrantsNoLicence() {
+        open();
+        waitFor(() -> dialogText() != null);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(BuyActivity.class.getName(), nextStarted(activity));
+        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
+        TextView message = (TextView) ((android.view.ViewGroup) buy.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(message.getText().toString().startsWith("Version complète"));
+        assertEquals(Config.LICENCE_FREE, PrefUtils.getLicence());
+    }
+
+    @Test
+    public void freeLicenceShowsTheAdBannerAndTheFullLicenceHidesIt() {
+        open();
+        waitFor(() -> dialogText() != null);
+        WebView banner = tabList(0).getRootView().findViewById(R.id.ui_web_adview);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(shadowOf(banner).getLastLoadedUrl().contains("/ads/custom.html"));
+        PrefUtils.setLicence(Config.LICENCE_FULL);
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void updateFlagOffersTheNewVersionWhichInstallerDownloadsAndInstalls() throws Exception {
+        Host.serverPing("", true, false);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        open();
+        waitFor(() -> "Une nouvelle version est disponible".equals(dialogText()));
+        clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(dialogText().startsWith("Téléchargement et installation"));
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+        assertEquals(Config.DOWNLOAD_APK_URL, shadowOf(request).getUri().toString());
+
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "EverStream.apk");
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        Host.idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusedStorageFallsBackToTheManualDownload() {
+        Host.serverPing("", true, false);
+        open();
+        waitFor(() -> "Une nouvelle version est disponible".equals(dialogText()));
+        clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(dialogText().startsWith("L'écran suivant vas vous demander d'autoriser l'accès au stockage"));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Host.idle();
+        assertTrue(dialogText().startsWith("Vous n'avez pas accordé l'autorisation d'accès au stockage"));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent manual = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, manual.getAction());
+        assertEquals(Config.DOWNLOAD_APK_URL, manual.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tryNextServerMovesToTheNextMirrorThenReportsTheFailure() {
+        WebView web = new WebView(app);
+        List<String> failures = new ArrayList<>();
+        Config.WIFLIX_BASE_URLS = Arrays.asList("m1.example", "m2.example");
+        WiflixApi api = new WiflixApi(new Handler(Looper.getMainLooper()), web);
+        api.searchTops(new WiflixApi.SimpleListener() {
+            public void success(String json) { }
+            public void success(List<String> list) { }
+            public void failure(String reason) {
+                failures.add(reason);
+            }
+        });
+        bridge(web, "tryNextServer");
+        Host.idle();
+        assertEquals("m2.example", Config.WIFLIX_BASE_URL);
+        assertEquals("https://m2.example", shadowOf(web).getLastLoadedUrl());
+        assertTrue(failures.isEmpty());
+        bridge(web, "tryNextServer");
+        Host.idle();
+        assertEquals(1, failures.size());
+        assertTrue(failures.get(0).contains("Le serveur est indisponible"));
     }
 }
