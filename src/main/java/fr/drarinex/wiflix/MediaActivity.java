@@ -951,7 +951,7 @@ public class MediaActivity extends AppCompatActivity {
                         return;
                     }
 
-                    startCastVideo(castSession, url, _currentMedia.id, _currentMedia.title, c.title, c.shortTitle, _currentMedia.poster);
+                    startCastVideo(castSession, effectiveurl, _currentMedia.id, _currentMedia.title, c.title, c.shortTitle, _currentMedia.poster);
                 } catch(ActivityNotFoundException e) {
                     Toast.makeText(MediaActivity.this, "!! Vous n'avez pas d'application compatible pour lire ce type de vidéo : " + url, Toast.LENGTH_LONG).show();
                 } catch(Exception e) {

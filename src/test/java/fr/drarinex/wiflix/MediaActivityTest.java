@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.util.Pair;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +28,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
+import androidx.mediarouter.app.MediaRouteActionProvider;
+
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 
 import fr.drarinex.wiflix.model.History;
 import fr.drarinex.wiflix.model.Media;
@@ -46,7 +53,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.cast.ShadowRemoteMediaClient;
+import stubs.cast.ShadowSessionManager;
 
 @RunWith(AppRunner.class)
 public class MediaActivityTest {
@@ -286,5 +297,46 @@ public class MediaActivityTest {
         String uri = video.getStringExtra("video-url");
         assertTrue(uri, uri.startsWith("content://fr.drarinex.everstream.provider/"));
         assertTrue(uri.endsWith("/movie-21-VF.mp4"));
+    }
+
+    private ShadowRemoteMediaClient openCastSession() {
+        CastSession session = new CastSession(app, "id", "session", null, null, null);
+        ShadowSessionManager sessions = Shadow.extract(CastContext.getSharedInstance(app).getSessionManager());
+        sessions.setCurrentCastSession(session);
+        return Shadow.extract(session.getRemoteMediaClient());
+    }
+
+    @Test
+    public void castLoadsTheVideoOnTheReceiverAtTheSavedPositionAndOpensTheControls() {
+        History history = new History();
+        history.slug = "movie-21-VF";
+        history.position = 5000;
+        history.duration = 100000;
+        App.getDatabase().mediaDao().insert(history);
+        ShadowRemoteMediaClient receiver = openCastSession();
+        open(UQLOAD);
+        MenuItem castButton = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_route_menu_item);
+        assertTrue(MenuItemCompat.getActionProvider(castButton) instanceof MediaRouteActionProvider);
+
+        row(R.id.ui_espisodes_vf).findViewById(R.id.ui_play).performClick();
+        Host.idle();
+        videoLoads(VIDEO_HOST + "/protected/dune.mp4?md5=abc");
+        waitFor(() -> receiver.getLoaded() != null);
+        assertEquals(5000, receiver.getLoaded().getCurrentTime());
+        assertTrue(receiver.getLoaded().getAutoplay());
+        assertTrue(receiver.getLoaded().getMediaInfo().getContentId().contains(":8087/21-dune?url="));
+        receiver.fireStatusUpdated();
+        assertEquals(ExpandedControlsActivity.class.getName(), Host.nextStarted(activity));
+    }
+
+    @Test
+    public void castsADownloadedVideoThroughTheLocalWebServer() throws Exception {
+        downloaded("movie-21-VF");
+        ShadowRemoteMediaClient receiver = openCastSession();
+        open(UQLOAD);
+        row(R.id.ui_espisodes_vf).findViewById(R.id.ui_play).performClick();
+        String url = receiver.getLoaded().getMediaInfo().getContentId();
+        assertTrue(url, url.endsWith(":8089/movie-21-VF.mp4"));
+        assertEquals("video movie-21-VF", new String(read("http://localhost:8089/movie-21-VF.mp4")));
     }
 }
