@@ -6,6 +6,7 @@ package stubs.cast;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -27,5 +28,14 @@ public class ShadowSessionManager {
     @Implementation
     protected CastSession getCurrentCastSession() {
         return session;
+    }
+
+    /** No device here starts or ends sessions, so listeners hear nothing. */
+    @Implementation
+    protected <T extends Session> void addSessionManagerListener(SessionManagerListener<T> listener, Class<T> type) {
+    }
+
+    @Implementation
+    protected <T extends Session> void removeSessionManagerListener(SessionManagerListener<T> listener, Class type) {
     }
 }

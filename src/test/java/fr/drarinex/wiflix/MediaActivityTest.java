@@ -326,7 +326,13 @@ public class MediaActivityTest {
         assertTrue(receiver.getLoaded().getAutoplay());
         assertTrue(receiver.getLoaded().getMediaInfo().getContentId().contains(":8087/21-dune?url="));
         receiver.fireStatusUpdated();
-        assertEquals(ExpandedControlsActivity.class.getName(), Host.nextStarted(activity));
+        Intent controls = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExpandedControlsActivity.class.getName(), controls.getComponent().getClassName());
+        // the stand-in's session has no device behind it for the controller's own views
+        Shadow.<ShadowSessionManager>extract(CastContext.getSharedInstance(app).getSessionManager()).setCurrentCastSession(null);
+        ExpandedControlsActivity expanded = Robolectric.buildActivity(ExpandedControlsActivity.class, controls).setup().get();
+        castButton = shadowOf(expanded).getOptionsMenu().findItem(R.id.media_route_menu_item);
+        assertTrue(MenuItemCompat.getActionProvider(castButton) instanceof MediaRouteActionProvider);
     }
 
     @Test
