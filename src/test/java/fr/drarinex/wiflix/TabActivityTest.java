@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
+import androidx.mediarouter.app.MediaRouteActionProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -250,6 +252,7 @@ public class TabActivityTest {
     public void menuTogglesAreStoredAndTheExternalPlayerNeedsTheFullLicence() {
         open();
         waitFor(() -> dialogText() != null);
+        assertTrue(MenuItemCompat.getActionProvider(menuItem(R.id.media_route_menu_item)) instanceof MediaRouteActionProvider);
         MenuItem localhost = menuItem(R.id.network_localhost);
         assertTrue(localhost.isChecked());
         activity.onOptionsItemSelected(localhost);

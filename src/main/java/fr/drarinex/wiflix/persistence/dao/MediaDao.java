@@ -56,7 +56,7 @@ public interface MediaDao {
     boolean isFavorite(String id);
 
     /**
-     * Returns null when the media has no history row.
+     * Returns null when the episode (its slug) has no history row.
      */
     @Query("SELECT * FROM history WHERE slug = :id")
     History getHistory(String id);
