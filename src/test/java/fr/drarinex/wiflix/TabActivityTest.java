@@ -91,7 +91,7 @@ public class TabActivityTest {
         bridge(webView, "setResult", page("film", "21-dune", "Dune - 2021"));
         waitFor(() -> lastUrl().endsWith("/serie-en-streaming/page/1/"));
         bridge(webView, "setResult", page("serie", "31-lost-saison-1", "Lost Saison 1 - VF"));
-        waitFor(() -> app instanceof App && ((App) app).getMediaSeries().getValue() != null);
+        waitFor(() -> ((App) app).getMediaSeries().getValue() != null);
     }
 
     /** A first page of 30 items, as long as the site's pages. */
@@ -174,7 +174,7 @@ public class TabActivityTest {
     }
 
     @Test
-    public void tabsShowTheirListsWithTitlesPostersAndFavouriteBadge() {
+    public void tabsShowTheirListsWithTitlesAndFavouriteBadge() {
         Media favourite = new Media();
         favourite.id = "21";
         favourite.title = "Dune - 2021";
