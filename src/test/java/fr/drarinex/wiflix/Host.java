@@ -5,16 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.cast.ShadowRemoteMediaClient;
+import stubs.cast.ShadowSessionManager;
 
 /** What the tests do in the host's place: run the main looper, call the page's bridge. */
 public final class Host {
@@ -57,6 +66,22 @@ public final class Host {
     /** A list item as the site's scripts send it. */
     public static String item(String href, String poster, String title) {
         return "{\"href\":\"" + href + "\",\"poster\":\"" + poster + "\",\"title\":\"" + title + "\"}";
+    }
+
+    /** Opens a session on the Cast stand-in; its receiver records what the app loads. */
+    public static ShadowRemoteMediaClient openCastSession() {
+        Context app = RuntimeEnvironment.getApplication();
+        CastSession session = new CastSession(app, "id", "session", null, null, null);
+        ShadowSessionManager sessions = Shadow.extract(CastContext.getSharedInstance(app).getSessionManager());
+        sessions.setCurrentCastSession(session);
+        return Shadow.extract(session.getRemoteMediaClient());
+    }
+
+    /** The video's bytes straight from the video host, with the player's Referer. */
+    public static byte[] videoBytes(String url, String referer) throws java.io.IOException {
+        java.net.HttpURLConnection direct = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        direct.setRequestProperty("Referer", referer);
+        return direct.getInputStream().readAllBytes();
     }
 
     public static void idle() {

@@ -18,9 +18,6 @@ import android.widget.ListView;
 import androidx.core.view.MenuItemCompat;
 import androidx.mediarouter.app.MediaRouteActionProvider;
 
-import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.cast.framework.CastSession;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -28,11 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 
 import stubs.cast.ShadowRemoteMediaClient;
-import stubs.cast.ShadowSessionManager;
 
 @RunWith(AppRunner.class)
 public class MainActivityTest {
@@ -88,9 +82,7 @@ public class MainActivityTest {
         assertEquals(MediaActivityTest.UQLOAD, proxied.getQueryParameter("referer"));
         HttpURLConnection proxy = (HttpURLConnection) new URL("http://localhost:8088/get?" + proxied.getEncodedQuery()).openConnection();
         assertEquals(200, proxy.getResponseCode());
-        HttpURLConnection direct = (HttpURLConnection) new URL(VIDEO).openConnection();
-        direct.setRequestProperty("Referer", MediaActivityTest.UQLOAD);
-        assertArrayEquals(direct.getInputStream().readAllBytes(), proxy.getInputStream().readAllBytes());
+        assertArrayEquals(Host.videoBytes(VIDEO, MediaActivityTest.UQLOAD), proxy.getInputStream().readAllBytes());
 
         activity.onBackPressed();
         assertEquals("https://m1.example", lastUrl());
@@ -99,10 +91,7 @@ public class MainActivityTest {
 
     @Test
     public void withACastSessionTheStreamLoadsOnTheReceiver() {
-        CastSession session = new CastSession(RuntimeEnvironment.getApplication(), "id", "session", null, null, null);
-        ShadowSessionManager sessions = Shadow.extract(CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager());
-        sessions.setCurrentCastSession(session);
-        ShadowRemoteMediaClient receiver = Shadow.extract(session.getRemoteMediaClient());
+        ShadowRemoteMediaClient receiver = Host.openCastSession();
         unlockAStream();
         assertTrue(MenuItemCompat.getActionProvider(shadowOf(activity).getOptionsMenu().findItem(R.id.media_route_menu_item)) instanceof MediaRouteActionProvider);
         waitFor(() -> receiver.getLoaded() != null);

@@ -33,7 +33,6 @@ import androidx.core.view.MenuItemCompat;
 import androidx.mediarouter.app.MediaRouteActionProvider;
 
 import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.cast.framework.CastSession;
 
 import fr.drarinex.wiflix.model.History;
 import fr.drarinex.wiflix.model.Media;
@@ -206,9 +205,7 @@ public class MediaActivityTest {
         // the proxy fetches the video with the player's Referer, which the host requires, and keeps the player's range
         HttpURLConnection direct = (HttpURLConnection) new URL(VIDEO_HOST + "/protected/dune.mp4").openConnection();
         assertEquals(403, direct.getResponseCode());
-        direct = (HttpURLConnection) new URL(VIDEO_HOST + "/protected/dune.mp4").openConnection();
-        direct.setRequestProperty("Referer", UQLOAD);
-        byte[] video = direct.getInputStream().readAllBytes();
+        byte[] video = Host.videoBytes(VIDEO_HOST + "/protected/dune.mp4", UQLOAD);
         assertArrayEquals(video, read(proxied));
         HttpURLConnection range = (HttpURLConnection) new URL(proxied).openConnection();
         range.setRequestProperty("Range", "bytes=100-199");
@@ -299,13 +296,6 @@ public class MediaActivityTest {
         assertTrue(uri.endsWith("/movie-21-VF.mp4"));
     }
 
-    private ShadowRemoteMediaClient openCastSession() {
-        CastSession session = new CastSession(app, "id", "session", null, null, null);
-        ShadowSessionManager sessions = Shadow.extract(CastContext.getSharedInstance(app).getSessionManager());
-        sessions.setCurrentCastSession(session);
-        return Shadow.extract(session.getRemoteMediaClient());
-    }
-
     @Test
     public void castLoadsTheVideoOnTheReceiverAtTheSavedPositionAndOpensTheControls() {
         History history = new History();
@@ -313,7 +303,7 @@ public class MediaActivityTest {
         history.position = 5000;
         history.duration = 100000;
         App.getDatabase().mediaDao().insert(history);
-        ShadowRemoteMediaClient receiver = openCastSession();
+        ShadowRemoteMediaClient receiver = Host.openCastSession();
         open(UQLOAD);
         MenuItem castButton = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_route_menu_item);
         assertTrue(MenuItemCompat.getActionProvider(castButton) instanceof MediaRouteActionProvider);
@@ -338,7 +328,7 @@ public class MediaActivityTest {
     @Test
     public void castsADownloadedVideoThroughTheLocalWebServer() throws Exception {
         downloaded("movie-21-VF");
-        ShadowRemoteMediaClient receiver = openCastSession();
+        ShadowRemoteMediaClient receiver = Host.openCastSession();
         open(UQLOAD);
         row(R.id.ui_espisodes_vf).findViewById(R.id.ui_play).performClick();
         String url = receiver.getLoaded().getMediaInfo().getContentId();
