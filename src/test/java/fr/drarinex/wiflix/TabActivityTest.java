@@ -107,9 +107,14 @@ public class TabActivityTest {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(position);
         Host.idle();
+        return tab(position).findViewById(R.id.ui_recyclerView);
+    }
+
+    /** The view of a tab's fragment, whether or not that tab is in front. */
+    private View tab(int position) {
         // the tag under which FragmentPagerAdapter adds each tab's fragment
         String tag = "android:switcher:" + R.id.view_pager + ":" + position;
-        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.ui_recyclerView);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     @Test
@@ -296,14 +301,18 @@ public class TabActivityTest {
     }
 
     @Test
-    public void freeLicenceShowsTheAdBannerAndTheFullLicenceHidesIt() {
+    public void freeLicenceShowsTheAdBannerAndTheFullLicenceHidesItInEveryTab() {
         open();
         waitFor(() -> dialogText() != null);
-        WebView banner = tabList(0).getRootView().findViewById(R.id.ui_web_adview);
+        WebView banner = tab(0).findViewById(R.id.ui_web_adview);
+        WebView offScreenBanner = tab(1).findViewById(R.id.ui_web_adview);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(View.VISIBLE, offScreenBanner.getVisibility());
         assertTrue(shadowOf(banner).getLastLoadedUrl().contains("/ads/custom.html"));
         PrefUtils.setLicence(Config.LICENCE_FULL);
         assertEquals(View.INVISIBLE, banner.getVisibility());
+        tabList(1);
+        assertEquals(View.INVISIBLE, offScreenBanner.getVisibility());
     }
 
     @Test
