@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 
@@ -103,6 +105,12 @@ public final class Host {
             throw new AssertionError(e);
         }
         fail("no bridge method " + method);
+    }
+
+    /** Clicks a button of the latest alert, then runs what it posted. */
+    public static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
     }
 
     public static String nextStarted(Activity activity) {

@@ -2,6 +2,7 @@ package fr.drarinex.wiflix;
 
 import static fr.drarinex.wiflix.Host.VIDEO_HOST;
 import static fr.drarinex.wiflix.Host.bridge;
+import static fr.drarinex.wiflix.Host.clickDialogButton;
 import static fr.drarinex.wiflix.Host.dialogText;
 import static fr.drarinex.wiflix.Host.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -27,7 +28,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 import androidx.mediarouter.app.MediaRouteActionProvider;
@@ -51,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,8 +220,7 @@ public class MediaActivityTest {
         favourite.performClick();
         Host.idle();
         assertTrue(dialogText().startsWith("La gestion des favoris n'est pas disponible"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(BuyActivity.class.getName(), Host.nextStarted(activity));
 
         PrefUtils.setLicence(Config.LICENCE_FULL);
@@ -249,8 +247,7 @@ public class MediaActivityTest {
         View vf = row(R.id.ui_espisodes_vf);
         vf.findViewById(R.id.ui_download).performClick();
         assertTrue(dialogText().startsWith("Le film doit être en favoris pour le télé-chargement"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(App.getDatabase().mediaDao().isFavorite("21"));
         videoLoads(VIDEO_HOST + "/protected/dune.mp4?md5=abc");
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -1,9 +1,6 @@
 package fr.drarinex.wiflix;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import fr.drarinex.wiflix.login.LoginActivity;
 
@@ -17,7 +14,6 @@ public class StartTest {
     @Test
     public void startWithNoAccountOpensLogin() {
         ActivityController<TabActivity> tab = Robolectric.buildActivity(TabActivity.class).setup();
-        Intent next = shadowOf(tab.get()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Host.nextStarted(tab.get()));
     }
 }

@@ -1,6 +1,7 @@
 package fr.drarinex.wiflix;
 
 import static fr.drarinex.wiflix.Host.bridge;
+import static fr.drarinex.wiflix.Host.clickDialogButton;
 import static fr.drarinex.wiflix.Host.dialogText;
 import static fr.drarinex.wiflix.Host.item;
 import static fr.drarinex.wiflix.Host.nextStarted;
@@ -26,7 +27,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 import androidx.mediarouter.app.MediaRouteActionProvider;
@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppRunner.class)
 public class TabActivityTest {
@@ -217,11 +216,6 @@ public class TabActivityTest {
 
     private MenuItem menuItem(int id) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
-    }
-
-    private static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        Host.idle();
     }
 
     @Test
