@@ -3,6 +3,7 @@
 
 - Account and licence server (port 18080, the app's R.string.server_url): /wakeup/, /ping/,
   /Login/, /Register/, /ForgotPassword/<email>/, each checking the `code` key (R.string.api_key).
+  Login and Register read the e-mail and password from a posted form, never from the URL.
   Accounts are stored in a JSON file (STUB_ACCOUNTS, default /tmp/everstream-accounts.json) with a
   salted hash of the password. The ping always answers the free licence (0); the operator sets its
   message and its update and close flags with /admin/ping/?code=..&message=..&updateVersion=..&close=..
@@ -13,7 +14,7 @@ Run: python3 stubs/server.py
 """
 import hashlib, json, os, re, secrets, threading, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import unquote, urlsplit
+from urllib.parse import parse_qsl, unquote, urlsplit
 
 API_KEY = os.environ.get('STUB_API_KEY', 'local-test-key')
 ACCOUNTS = os.environ.get('STUB_ACCOUNTS', '/tmp/everstream-accounts.json')
@@ -21,16 +22,6 @@ LICENCE_FREE = 0
 VIDEO_SIZE = 256 * 1024
 lock = threading.Lock()
 ping_state = {'message': '', 'updateVersion': False, 'close': False}
-
-
-def query(path):
-    # the app appends its values unencoded (Base64 passwords hold '+'), so '+' stays '+'
-    params = {}
-    for pair in urlsplit(path).query.split('&'):
-        if '=' in pair:
-            key, value = pair.split('=', 1)
-            params[unquote(key)] = unquote(value)
-    return params
 
 
 def load_accounts():
@@ -58,9 +49,14 @@ class AccountHandler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
-    def do_GET(self):
+    def do_POST(self):
+        form = self.rfile.read(int(self.headers.get('Content-Length', 0))).decode()
+        self.do_GET(dict(parse_qsl(form)))
+
+    def do_GET(self, form=None):
+        form = form or {}
         path = urlsplit(self.path).path
-        params = query(self.path)
+        params = dict(parse_qsl(urlsplit(self.path).query))
         if params.get('code') != API_KEY:
             return self.answer(401, {'error': 'bad code'})
         with lock:
@@ -75,7 +71,7 @@ class AccountHandler(BaseHTTPRequestHandler):
                 ping_state['updateVersion'] = params.get('updateVersion') == 'true'
                 ping_state['close'] = params.get('close') == 'true'
                 return self.answer(200, ping_state)
-            email, password = params.get('email', ''), params.get('password', '')
+            email, password = form.get('email', ''), form.get('password', '')
             if path == '/Login/':
                 account = accounts.get(email)
                 if account and account['password'] == hashed(password, account['salt']):

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,10 +47,10 @@ public class IdentityProvider {
 	class LoginTask  extends AsyncTask<Identity, Void, Response> {
 		@Override
 		protected Response doInBackground(Identity... params) {
-			String url= buildUrl("/Login/") +
-						"&email=" + params[0].email +
-						"&password=" + params[0].password;
-			Response status= getRequestStatus(url);
+			String url= buildUrl("/Login/");
+			String body= "email=" + URLEncoder.encode(params[0].email) +
+						"&password=" + URLEncoder.encode(params[0].password);
+			Response status= getRequestStatus(url, body);
 			return status;
 		}
 		protected void onPostExecute(Response status) {
@@ -75,10 +76,10 @@ public class IdentityProvider {
 
 		@Override
 		protected Response doInBackground(Identity... params) {
-			String url= buildUrl("/Register/") +
-					"&email=" + params[0].email +
-					"&password=" + params[0].password;
-			Response status= getRequestStatus(url);
+			String url= buildUrl("/Register/");
+			String body= "email=" + URLEncoder.encode(params[0].email) +
+					"&password=" + URLEncoder.encode(params[0].password);
+			Response status= getRequestStatus(url, body);
 			return status;
 		}
 
@@ -107,7 +108,7 @@ public class IdentityProvider {
 		@Override
 		protected Response doInBackground(Identity... params) {
 			String url= buildUrl("/ForgotPassword/" + params[0].email +"/");
-			Response status= getRequestStatus(url);
+			Response status= getRequestStatus(url, null);
 			return status;
 		}
 
@@ -123,7 +124,7 @@ public class IdentityProvider {
 					_listener.resetPasswordFailled(RESETPWD_FAILED);
 					return;
 				default:
-					_listener.loginFailled(NETWORK_ERROR);
+					_listener.resetPasswordFailled(NETWORK_ERROR);
 					return;
 			}
 
@@ -210,13 +211,19 @@ public class IdentityProvider {
 		}
 		return results;
 	}
-	private Response getRequestStatus(String url) {
+	// a body (the credentials) is posted as a form, out of the URL
+	private Response getRequestStatus(String url, String body) {
 		HttpURLConnection urlConnection = null;
 		Response response= new Response();
 		response.status= -1;
 		try {
 			URL aUrl = new URL(url);
 			urlConnection = (HttpURLConnection) aUrl.openConnection();
+			if (body != null) {
+				urlConnection.setDoOutput(true);
+				urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				urlConnection.getOutputStream().write(body.getBytes());
+			}
 			response.status = urlConnection.getResponseCode();
 
 			BufferedReader in=new BufferedReader(

@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
 				_handler.post(new Runnable() {
 					@Override
 					public void run() {
-						progressDialog.hide();
+						progressDialog.dismiss();
 						onLoginFailed();
 					}
 				});
