@@ -54,6 +54,7 @@ import fr.drarinex.wiflix.utils.PrefUtils;
 import fr.drarinex.wiflix.utils.VersionManager;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 public class TabActivity extends AppCompatActivity {
@@ -209,7 +210,8 @@ public class TabActivity extends AppCompatActivity {
             }
             @Override
             public void failure(String reason) {
-
+                // no mirror found: the fallback host is used, as with an empty list
+                success(new ArrayList<>());
             }
 
             @Override

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(AppRunner.class)
 public class TabActivityTest {
+    private static final String ODD_LINK = "https://m1.example/films/12-top|2.html";
     private final Application app = RuntimeEnvironment.getApplication();
     private TabActivity activity;
     private WebView webView;
@@ -85,7 +86,9 @@ public class TabActivityTest {
         assertEquals("https://" + Config.WIFLIX_NAME_SERVER_URL, lastUrl());
         bridge(webView, "setServerUrls", mirrors);
         waitFor(() -> lastUrl().equals("https://" + Config.WIFLIX_BASE_URL));
-        bridge(webView, "setResult", "[" + item("https://m1.example/films/11-top.html", "https://m1.example/img/11.jpg", "Top film") + "]");
+        // the second top's addresses have no host that java.net.URI reads
+        bridge(webView, "setResult", "[" + item("https://m1.example/films/11-top.html", "https://m1.example/img/11.jpg", "Top film") + ","
+                + item(ODD_LINK, "data:image/gif;base64,R0lGODlhAQABAAAAACw=", "Top 2") + "]");
         waitFor(() -> lastUrl().endsWith("/film-en-streaming/page/1/"));
         bridge(webView, "setResult", page("film", "21-dune", "Dune - 2021"));
         waitFor(() -> lastUrl().endsWith("/serie-en-streaming/page/1/"));
@@ -197,6 +200,11 @@ public class TabActivityTest {
             assertEquals(titles[tab], ((TextView) cell.findViewById(R.id.ui_title)).getText().toString());
             assertEquals(tab % 2 == 0 ? View.INVISIBLE : View.VISIBLE, cell.findViewById(R.id.ui_fav).getVisibility());
         }
+        RecyclerView tops = tabList(0);
+        waitFor(() -> tops.getChildCount() > 1);
+        tops.getChildAt(1).performClick();
+        Media opened = shadowOf(activity).getNextStartedActivity().getParcelableExtra("media");
+        assertEquals(ODD_LINK, opened.href);
     }
 
     @Test
@@ -212,6 +220,15 @@ public class TabActivityTest {
         waitFor(() -> films.getAdapter().getItemCount() == 31);
         assertEquals("Alien - 1979", ((App) app).getMediaMovies().getValue().get(30).title);
         assertEquals(View.GONE, activity.findViewById(R.id.pageLoading).getVisibility());
+
+        // the next page comes after the user has left for the favourites tab, which drops the films tab's view
+        films.scrollBy(0, 3000);
+        waitFor(() -> lastUrl().endsWith("/film-en-streaming/page/3/"));
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        Host.idle();
+        assertEquals(null, tab(1));
+        bridge(webView, "setResult", "[" + item("https://m1.example/film-en-streaming/23-aliens.html", "", "Aliens - 1986") + "]");
+        waitFor(() -> ((App) app).getMediaMovies().getValue().size() == 32);
     }
 
     private MenuItem menuItem(int id) {

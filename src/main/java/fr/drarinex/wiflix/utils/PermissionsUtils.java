@@ -17,7 +17,7 @@ public class PermissionsUtils {
         } else if (context.shouldShowRequestPermissionRationale(permission)) {
             // Explain why the permission is needed before asking for it
             showInContextUI(context, rationale, () -> {
-                ActivityResultLauncher<String> requestPermLauncher = context.registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
+                ActivityResultLauncher<String> requestPermLauncher = context.getActivityResultRegistry().register(permission, new ActivityResultContracts.RequestPermission(), isGranted -> {
                     if (isGranted) {
                         onAccepted.run();
                     } else {
@@ -28,7 +28,8 @@ public class PermissionsUtils {
                 requestPermLauncher.launch(permission);
             });
         } else {
-            ActivityResultLauncher<String> requestPermLauncher = context.registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
+            // registered by key, which an activity allows once it has started, unlike registerForActivityResult
+            ActivityResultLauncher<String> requestPermLauncher = context.getActivityResultRegistry().register(permission, new ActivityResultContracts.RequestPermission(), isGranted -> {
                 if (isGranted) {
                     onAccepted.run();
                 } else {

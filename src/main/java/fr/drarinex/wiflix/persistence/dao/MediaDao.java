@@ -6,7 +6,6 @@ import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
-import androidx.room.SkipQueryVerification;
 
 import fr.drarinex.wiflix.Config;
 import fr.drarinex.wiflix.model.History;
@@ -38,9 +37,8 @@ public interface MediaDao {
     @Query("UPDATE media SET poster = :poster WHERE id = :id")
     int updateMedia(String id, String poster);
 
-    // SQLite's INSTR takes two arguments, so the compile-time check refuses this query
-    @SkipQueryVerification
-    @Query("UPDATE media SET poster = 'https://" + Config.WIFLIX_BASE_URL_FALLBACK + "' || SUBSTR(poster, INSTR(poster,'/', 8)) WHERE true")
+    // keeps each poster's path, from the first '/' after "https://"
+    @Query("UPDATE media SET poster = 'https://" + Config.WIFLIX_BASE_URL_FALLBACK + "' || SUBSTR(poster, INSTR(SUBSTR(poster, 9), '/') + 8) WHERE true")
     int fixMedia();
 
     @Query("SELECT * FROM media WHERE media.isFavorite = 1 ORDER BY title ASC")

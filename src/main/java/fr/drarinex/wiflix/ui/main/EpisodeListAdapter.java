@@ -16,7 +16,7 @@ public class EpisodeListAdapter extends ArrayAdapter<Player> {
     private List<Player> _players;
 
     public EpisodeListAdapter(Context context, List<Player> players) {
-        super(context, -1, players);
+        super(context, android.R.layout.simple_list_item_1, players);
 
         this._players = players;
         this._context = context;

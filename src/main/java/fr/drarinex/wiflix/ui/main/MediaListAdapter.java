@@ -99,8 +99,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
             }catch (Exception ex){}
 
             // The poster's host is swapped for Config.WIFLIX_BASE_URL so images are fetched from
-            // the configured site.
-            String posterUrl = m.poster.replace(domain, Config.WIFLIX_BASE_URL);
+            // the configured site. An address with no host to read (data:, unparsable) is kept as is.
+            String posterUrl = domain == null || domain.isEmpty() ? m.poster : m.poster.replace(domain, Config.WIFLIX_BASE_URL);
             picasso.load(posterUrl)
                     .resize(_itemWidth, _itemHeight)
                     .transform(DrawGradient.INSTANCE)
@@ -143,6 +143,9 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
         @Override
         public void onClick(View view) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             Media m = _data.get(pos);
 
             String domain="";
@@ -152,8 +155,10 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
 
             }
             // Rewrites href in place on the shared Media object, so the list item itself keeps the
-            // changed value.
-            m.href = m.href.replace(domain, Config.WIFLIX_BASE_URL);
+            // changed value. A link with no host to read is kept as is.
+            if (domain != null && !domain.isEmpty()) {
+                m.href = m.href.replace(domain, Config.WIFLIX_BASE_URL);
+            }
 
             Intent intent = new Intent(_context, MediaActivity.class);
             // The whole Media object travels in the intent extras, so Media has to stay storable

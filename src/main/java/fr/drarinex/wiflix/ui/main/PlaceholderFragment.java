@@ -73,8 +73,10 @@ public class PlaceholderFragment extends Fragment {
                     app.wiflixApi.searchMedias("/film-en-streaming/page/"+app.mediaMoviesPage+"/", jsonMedias -> {
                         app.setMediaMovies(Mapper.getMediasFromJson(jsonMedias));
                         // The adapter reads the list held by App, so it is told to refresh after
-                        // the new results are stored.
-                        binding.uiRecyclerView.getAdapter().notifyDataSetChanged();
+                        // the new results are stored, if the tab's view still stands.
+                        if (binding != null) {
+                            binding.uiRecyclerView.getAdapter().notifyDataSetChanged();
+                        }
                         app.getLoadingPageIndicator().setValue(false);
                     });
                 }
@@ -89,7 +91,9 @@ public class PlaceholderFragment extends Fragment {
 
                     app.wiflixApi.searchMedias("/serie-en-streaming/page/"+app.mediaSeriesPage+"/", jsonMedias -> {
                         app.setMediaSeries(Mapper.getMediasFromJson(jsonMedias));
-                        binding.uiRecyclerView.getAdapter().notifyDataSetChanged();
+                        if (binding != null) {
+                            binding.uiRecyclerView.getAdapter().notifyDataSetChanged();
+                        }
                         app.getLoadingPageIndicator().setValue(false);
                     });
                 }
