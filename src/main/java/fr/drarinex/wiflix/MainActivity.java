@@ -120,6 +120,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        _videoProxy.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
@@ -215,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
                     "       href: l.href"+
                     "    }" +
                   "   })" +
-                ")))";
+                "))";
             view.loadUrl(jsCode);
             super.onPageFinished(view, url);
         }
@@ -306,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
         if(_unlocker.videoNeedProxy()) {
             _videoProxy.stop();
             _videoProxy.start();
-            url = "http://" + getIp() + ":" + VideoProxy.DEFAULT_PROXY_PORT + "/get?url=" + URLEncoder.encode(url) + "&referer=" + _unlocker.getPlayerUrl();
+            url = "http://" + getIp() + ":" + VideoProxy.DEFAULT_PROXY_PORT + "/get?url=" + URLEncoder.encode(url) + "&referer=" + URLEncoder.encode(_unlocker.getPlayerUrl());
         }
 
         CastSession castSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
@@ -321,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
             movieMetadata.addImage(new WebImage(Uri.parse(_currentMedia.poster)));
             MediaInfo mediaInfo = new MediaInfo.Builder(url)
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .setContentType("videos/mp4")
+                    .setContentType("video/mp4")
                     .setMetadata(movieMetadata)
                     .build();
             castSession.getRemoteMediaClient().load(new MediaLoadRequestData.Builder()
@@ -563,6 +569,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private void startTimeout(long timeoutMs, Runnable callback) {
+        stopTimeout();
         _timeoutRunnable = callback;
         _timeoutHandler = new Handler();
         _timeoutHandler.postDelayed(_timeoutRunnable, timeoutMs);

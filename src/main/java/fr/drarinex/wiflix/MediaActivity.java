@@ -158,6 +158,7 @@ public class MediaActivity extends AppCompatActivity {
                     Log.d(TAG, "Download not correct, status [" + status + "] reason [" + reason + "]");
                 }
             }
+            cursor.close();
 
         }
     };
@@ -377,6 +378,7 @@ public class MediaActivity extends AppCompatActivity {
             t.cancel();
         }
         t = null;
+        unregisterReceiver(onDownloadComplete);
         super.onPause();
         _customAdProvider.onPause();
 
@@ -431,10 +433,12 @@ public class MediaActivity extends AppCompatActivity {
 
             if( videoName.equals(title)) {
                 dm.remove(downloadId);
+                c.close();
                 return true;
             }
         }
 
+        c.close();
         return false;
     }
 
@@ -460,7 +464,8 @@ public class MediaActivity extends AppCompatActivity {
             long bytesDownloadedSoFar = c.getLong(columnIndexBytesDownlodedSoFar);
             double f = 100.0 / (float) bytesSoFar;
             float fp = (float) (f * (float) bytesDownloadedSoFar);
-            final int percent = (int) Math.ceil(fp);
+            // the total size is -1 (or 0) until the host has sent it
+            final int percent = bytesSoFar > 0 ? (int) Math.ceil(fp) : 0;
             View l = binding.uiEspisodesVf.findViewWithTag(title);
             if (l == null) {
                 l = binding.uiEspisodesVostfr.findViewWithTag(title);
@@ -478,6 +483,7 @@ public class MediaActivity extends AppCompatActivity {
             }
 
         }
+        c.close();
     }
 
     private Handler _handler;
@@ -843,7 +849,7 @@ public class MediaActivity extends AppCompatActivity {
         movieMetadata.addImage(new WebImage(Uri.parse(poster)));
         MediaInfo mediaInfo = new MediaInfo.Builder(url)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType("videos/mp4")
+                .setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .build();
 
@@ -932,7 +938,7 @@ public class MediaActivity extends AppCompatActivity {
 
                         String slug = Uri.parse(_currentMedia.href).getLastPathSegment().replace(".html", "");
 
-                        effectiveurl = "http://" + getIp( castSession != null ) + ":" + MinimalProxy.HttpServerPORT + "/"+slug+"?url=" + URLEncoder.encode(url) + "&referer=" + _currentPlayerUrl + "&length=" + contentLength;
+                        effectiveurl = "http://" + getIp( castSession != null ) + ":" + MinimalProxy.HttpServerPORT + "/"+slug+"?url=" + URLEncoder.encode(url) + "&referer=" + URLEncoder.encode(_currentPlayerUrl) + "&length=" + contentLength;
                     }
 
                     Log.d(TAG, "effectiveurl=" + effectiveurl);

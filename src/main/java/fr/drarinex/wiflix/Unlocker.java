@@ -7,6 +7,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -59,6 +60,7 @@ public class Unlocker {
              public void run() {
                  _globalTimeout.stopTimeout();
                  _localTimeout.stopTimeout();
+                 _canceled = true ;
                  if( _listener != null )
                      _listener.videoDeleted() ;
              }
@@ -84,13 +86,14 @@ public class Unlocker {
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.addRequestProperty("referer", playerUrl);
                 fileSize = urlConnection.getContentLengthLong();
+                ((HttpURLConnection) urlConnection).disconnect();
             }
             catch(Exception ex) {}
             return fileSize;
         }
         @Override
         protected void onPostExecute(Long length) {
-            if( _listener != null ) {
+            if( _listener != null && !_canceled ) {
                 _listener.videoFound( videoUrl, length  ) ;
             }
         }
@@ -330,6 +333,8 @@ public class Unlocker {
         private void startTimeout( long value, Runnable times ) {
             Log.d(TAG, "starttimeout: " + _name + " value: " + value );
             _disabled = false ;
+            if( _timeoutHandler != null )
+                _timeoutHandler.removeCallbacks(_timeoutRunnable);
             _timeoutRunnable = times ;
             _timeoutHandler = new Handler();
             _timeoutHandler.postDelayed(times, value);

@@ -54,6 +54,9 @@ public class MainActivityTest {
         search.setText("alien");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("https://m1.example/?do=search&mode=advanced&subaction=search&story=alien", lastUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, lastUrl());
+        String script = lastUrl();
+        assertEquals("the results script's parentheses match", script.chars().filter(c -> c == '(').count(), script.chars().filter(c -> c == ')').count());
 
         bridge(webView, "setSearchResult", "[{\"title\":\"Alien\",\"season\":\"\",\"href\":\"https://m1.example/film-en-streaming/22-alien.html\"}]");
         Host.idle();

@@ -19,11 +19,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -44,13 +46,17 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +67,7 @@ import stubs.cast.ShadowSessionManager;
 public class MediaActivityTest {
     static final String UQLOAD = "https://uqload.org/embed-1.html";
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MediaActivity> controller;
     private MediaActivity activity;
     private WebView webView;
 
@@ -84,7 +91,8 @@ public class MediaActivityTest {
 
     /** Opens the media screen and sends the page's links and metadata as its script does. */
     private void open(String... vfPlayers) {
-        activity = Robolectric.buildActivity(MediaActivity.class, new Intent(app, MediaActivity.class).putExtra("media", dune())).setup().get();
+        controller = Robolectric.buildActivity(MediaActivity.class, new Intent(app, MediaActivity.class).putExtra("media", dune())).setup();
+        activity = controller.get();
         webView = activity.findViewById(R.id.ui_web_view);
         StringBuilder vf = new StringBuilder();
         for (String player : vfPlayers) {
@@ -166,8 +174,16 @@ public class MediaActivityTest {
         row(R.id.ui_espisodes_vf).findViewById(R.id.ui_play).performClick();
         Host.idle();
         assertEquals("preferred host first", dood, shadowOf(webView).getLastLoadedUrl());
+        // the page finishes twice, then is found deleted: only the next link's page may be reloaded
+        WebViewClient player = shadowOf(webView).getWebViewClient();
+        player.onPageFinished(webView, dood);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        player.onPageFinished(webView, dood);
         bridge(webView, "deletedVideo");
         Host.idle();
+        assertEquals(UQLOAD, shadowOf(webView).getLastLoadedUrl());
+        player.onPageFinished(webView, UQLOAD);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
         assertEquals(UQLOAD, shadowOf(webView).getLastLoadedUrl());
         assertEquals("Préparation de la vidéo (2/2)", ((TextView) activity.findViewById(R.id.ui_progress_primary)).getText().toString());
         bridge(webView, "deletedVideo");
@@ -200,7 +216,7 @@ public class MediaActivityTest {
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         String proxied = player.getDataString();
         assertTrue(proxied, proxied.startsWith("http://127.0.0.1:8087/21-dune?url="));
-        assertTrue(proxied.endsWith("&referer=" + UQLOAD + "&length=262144"));
+        assertTrue(proxied.endsWith("&referer=" + URLEncoder.encode(UQLOAD) + "&length=262144"));
         // the proxy fetches the video with the player's Referer, which the host requires, and keeps the player's range
         HttpURLConnection direct = (HttpURLConnection) new URL(VIDEO_HOST + "/protected/dune.mp4").openConnection();
         assertEquals(403, direct.getResponseCode());
@@ -257,6 +273,10 @@ public class MediaActivityTest {
         assertTrue(shadowOf(request).getRequestHeaders().contains(new Pair<>("Referer", UQLOAD)));
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Movies/EverStream/movie-21-VF.mp4"));
         assertEquals("0%", ((TextView) vf.findViewById(R.id.ui_download_percent)).getText().toString());
+        // back from another screen, the screen listens once for the end of downloads
+        controller.pause().resume();
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        assertEquals(1, Collections.frequency(shadowOf(app).getReceiversForIntent(complete), activity.onDownloadComplete));
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
@@ -312,6 +332,7 @@ public class MediaActivityTest {
         assertEquals(5000, receiver.getLoaded().getCurrentTime());
         assertTrue(receiver.getLoaded().getAutoplay());
         assertTrue(receiver.getLoaded().getMediaInfo().getContentId().contains(":8087/21-dune?url="));
+        assertEquals("video/mp4", receiver.getLoaded().getMediaInfo().getContentType());
         receiver.fireStatusUpdated();
         Intent controls = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExpandedControlsActivity.class.getName(), controls.getComponent().getClassName());
