@@ -279,7 +279,7 @@ public class MediaActivityTest {
         assertEquals(1, Collections.frequency(shadowOf(app).getReceiversForIntent(complete), activity.onDownloadComplete));
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        app.sendBroadcast(complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         Host.idle();
         assertEquals(View.VISIBLE, vf.findViewById(R.id.ui_download_delete).getVisibility());
         assertEquals(View.GONE, vf.findViewById(R.id.ui_download).getVisibility());
