@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
         EditText search = (EditText)findViewById(R.id.editTextTextSearch);
         search.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH){
-                OnSearchClick(v);
+                onSearchClick(v);
                 return true;
             }
             return false;
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    public void OnSearchClick(View view) {
+    public void onSearchClick(View view) {
         TextView search = (TextView)findViewById(R.id.editTextTextSearch);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(search.getWindowToken(), 0);

@@ -264,7 +264,7 @@ public class MediaActivity extends AppCompatActivity {
             if( _unlocker != null ) {
                 _unlocker.cancel();
             }
-            tryNExtVideo();
+            tryNextVideo();
         });
 
         binding.uiProgressDebug.setVisibility(View.INVISIBLE);
@@ -389,7 +389,7 @@ public class MediaActivity extends AppCompatActivity {
         Log.d(TAG, "onResume:");
         _castSession = _castSessionManager.getCurrentCastSession();
         listenForDownloads();
-        CheckForDownloads();
+        checkForDownloads();
         super.onResume();
         _customAdProvider.onResume();
     }
@@ -488,7 +488,7 @@ public class MediaActivity extends AppCompatActivity {
 
     private Handler _handler;
 
-    private void CheckForDownloads() {
+    private void checkForDownloads() {
         if( t == null ) {
             t = new Timer();
             t.scheduleAtFixedRate(
@@ -684,7 +684,7 @@ public class MediaActivity extends AppCompatActivity {
                         }
 
                         updateDownloadStatus();
-                        CheckForDownloads();
+                        checkForDownloads();
 
                         fadeIn(binding.uiPanelLinks);
                         fadeOut(binding.uiPanelLoading);
@@ -745,7 +745,7 @@ public class MediaActivity extends AppCompatActivity {
         }
     }
 
-    public void downloadvideo(MediaLinkCategory c, String url, String refererUrl) {
+    public void downloadVideo(MediaLinkCategory c, String url, String refererUrl) {
         File downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "EverStream");
         if (!isInDirectory(downloadDir, new File(downloadDir, c.shortTitle + ".mp4"))) {
             Log.d(TAG, "Download not started, invalid name [" + c.shortTitle + "]");
@@ -801,7 +801,7 @@ public class MediaActivity extends AppCompatActivity {
                 _currentMedia.isFavorite = isFavorite;
                 this.binding.uiBtnFavorite.setText(isFavorite ? "retirer des favoris" : "ajouter aux favoris");
                 unlockVideo( _downloadTitle, _downloadCategory, (url, refererUrl, contentLength) -> {
-                    downloadvideo(_downloadCategory, url, refererUrl);
+                    downloadVideo(_downloadCategory, url, refererUrl);
                     if (_onStartDownload != null) {
                         _onStartDownload.run();
                     }
@@ -809,7 +809,7 @@ public class MediaActivity extends AppCompatActivity {
             });
         } else {
             unlockVideo( _downloadTitle, _downloadCategory, (url, refererUrl, contentLength) -> {
-                downloadvideo(_downloadCategory, url, refererUrl);
+                downloadVideo(_downloadCategory, url, refererUrl);
                 if (_onStartDownload != null) {
                     _onStartDownload.run();
                 }
@@ -1016,7 +1016,7 @@ public class MediaActivity extends AppCompatActivity {
             @Override
             public void unknownPlayer(String videoUrl) {
                 resetWebView();
-                tryNExtVideo();
+                tryNextVideo();
             }
 
             @Override
@@ -1032,7 +1032,7 @@ public class MediaActivity extends AppCompatActivity {
             public void videoDeleted() {
                 _handler.post( () -> {
                     resetWebView();
-                    tryNExtVideo();
+                    tryNextVideo();
                 });
             }
 
@@ -1090,7 +1090,7 @@ public class MediaActivity extends AppCompatActivity {
         }
     }
 
-    private void tryNExtVideo() {
+    private void tryNextVideo() {
         Log.d(TAG, "tryNextVideo: current= " + (_currentPlayerIndex + 1) + "/" + _currentMediaCategory.players.size() );
         if( _currentPlayerIndex < _currentMediaCategory.players.size() - 1 ) {
             _currentPlayerIndex++;

@@ -110,7 +110,7 @@ public class TabActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void OnMessage(String message) {
+                public void onMessage(String message) {
                     showAlertUI(TabActivity.this, message, 0, ()-> {
                         if(PrefUtils.getLicence() == Config.LICENCE_FREE) {
                             Paypal.promptDonate(TabActivity.this);

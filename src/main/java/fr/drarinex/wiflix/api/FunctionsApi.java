@@ -31,7 +31,7 @@ public class FunctionsApi {
         void  onLicence(int status);
         void  onNewVersion(boolean isMandatory);
         void  onForceClose();
-        void  OnMessage(String message);
+        void  onMessage(String message);
         void  onReady();
     }
 
@@ -114,7 +114,7 @@ public class FunctionsApi {
                             _listener.onForceClose();
                         } else {
                             if (!TextUtils.isEmpty(message)) {
-                                _listener.OnMessage(message);
+                                _listener.onMessage(message);
                             } else {
                                 _listener.onReady();
                             }

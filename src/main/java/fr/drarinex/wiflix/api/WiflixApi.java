@@ -36,19 +36,19 @@ public class WiflixApi {
      * UI thread, so anything that touches the WebView is posted to _handler, or goes through
      * resetWebView, which posts itself.
      */
-    public class searchMAinServerNameSSJSI {
+    public class SearchMainServerNameSSJSI {
 
         SimpleListener _listener;
 
-        public searchMAinServerNameSSJSI(SimpleListener listener) {
+        public SearchMainServerNameSSJSI(SimpleListener listener) {
             _listener = listener;
         }
 
         @JavascriptInterface
-        public void setServerUrl(String serverNAme) {
-            Log.d(TAG, "setServerName: "+serverNAme);
+        public void setServerUrl(String serverName) {
+            Log.d(TAG, "setServerName: "+serverName);
             resetWebView();
-            _listener.success(serverNAme);
+            _listener.success(serverName);
         }
 
         @JavascriptInterface
@@ -129,7 +129,7 @@ public class WiflixApi {
         _busy = true;
         _webView.setWebViewClient(this.searchMainServerNameClient);
         _webView.removeJavascriptInterface("AndroidCB");
-        _webView.addJavascriptInterface(new searchMAinServerNameSSJSI(listener), "AndroidCB");
+        _webView.addJavascriptInterface(new SearchMainServerNameSSJSI(listener), "AndroidCB");
         Log.d(TAG, "searchServerUrl: loadUrl");
         loadUrl("https://"+Config.WIFLIX_NAME_SERVER_URL);
     }
@@ -138,7 +138,7 @@ public class WiflixApi {
         _busy = true;
         _webView.setWebViewClient(this.searchTopsClient);
         _webView.removeJavascriptInterface("AndroidCB");
-        _webView.addJavascriptInterface(new searchMAinServerNameSSJSI(listener), "AndroidCB");
+        _webView.addJavascriptInterface(new SearchMainServerNameSSJSI(listener), "AndroidCB");
         loadUrl("https://" + Config.WIFLIX_BASE_URL);
     }
 
@@ -167,7 +167,7 @@ public class WiflixApi {
         _busy = true;
         _webView.setWebViewClient(this.searchMediaClient);
         _webView.removeJavascriptInterface("AndroidCB");
-        _webView.addJavascriptInterface(new searchMAinServerNameSSJSI(new SimpleListener() {
+        _webView.addJavascriptInterface(new SearchMainServerNameSSJSI(new SimpleListener() {
             @Override
             public void success(String json) {
                 _handler.post(() -> callback.run(json));

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class PermissionsUtils {
 
-    public static void CheckPermission(AppCompatActivity context, String permission, String rationale, Runnable onAccepted, Runnable onDenied) {
+    public static void checkPermission(AppCompatActivity context, String permission, String rationale, Runnable onAccepted, Runnable onDenied) {
         if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             onAccepted.run();
         } else if (context.shouldShowRequestPermissionRationale(permission)) {
