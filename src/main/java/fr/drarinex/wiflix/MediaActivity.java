@@ -113,7 +113,7 @@ public class MediaActivity extends AppCompatActivity {
     private VideoProxy _videoProxy;
     private CastSession _castSession;
     private SessionManager _castSessionManager;
-    Timer t = null;
+    Timer _downloadStatusTimer = null;
 
     ActivityResultLauncher<Intent> videoActivityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
@@ -374,10 +374,10 @@ public class MediaActivity extends AppCompatActivity {
     protected void onPause() {
         Log.d(TAG, "onPause:");
         _castSession = null;
-        if( t != null ) {
-            t.cancel();
+        if( _downloadStatusTimer != null ) {
+            _downloadStatusTimer.cancel();
         }
-        t = null;
+        _downloadStatusTimer = null;
         unregisterReceiver(onDownloadComplete);
         super.onPause();
         _customAdProvider.onPause();
@@ -450,22 +450,22 @@ public class MediaActivity extends AppCompatActivity {
         int columnIndexID = c.getColumnIndex(DownloadManager.COLUMN_ID);
         int columnIndexUri = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
         int columnIndexStatus = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-        int columnIndexBytesSoFar = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-        int columnIndexBytesDownlodedSoFar = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-        int columnIndexTitle = c.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION);
-        int columnIndexTitle2 = c.getColumnIndex(DownloadManager.COLUMN_TITLE);
+        int columnIndexTotalSize = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+        int columnIndexBytesDownloadedSoFar = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+        int columnIndexDescription = c.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION);
+        int columnIndexTitle = c.getColumnIndex(DownloadManager.COLUMN_TITLE);
 
         // Iterate over the result
         for ( ; c.moveToNext(); ) {
             int downloadId = c.getInt(columnIndexID);
             int status = c.getInt(columnIndexStatus);
-            String title = c.getString(columnIndexTitle2);
-            long bytesSoFar = c.getLong(columnIndexBytesSoFar);
-            long bytesDownloadedSoFar = c.getLong(columnIndexBytesDownlodedSoFar);
-            double f = 100.0 / (float) bytesSoFar;
+            String title = c.getString(columnIndexTitle);
+            long totalBytes = c.getLong(columnIndexTotalSize);
+            long bytesDownloadedSoFar = c.getLong(columnIndexBytesDownloadedSoFar);
+            double f = 100.0 / (float) totalBytes;
             float fp = (float) (f * (float) bytesDownloadedSoFar);
             // the total size is -1 (or 0) until the host has sent it
-            final int percent = bytesSoFar > 0 ? (int) Math.ceil(fp) : 0;
+            final int percent = totalBytes > 0 ? (int) Math.ceil(fp) : 0;
             View l = binding.uiEspisodesVf.findViewWithTag(title);
             if (l == null) {
                 l = binding.uiEspisodesVostfr.findViewWithTag(title);
@@ -489,9 +489,9 @@ public class MediaActivity extends AppCompatActivity {
     private Handler _handler;
 
     private void checkForDownloads() {
-        if( t == null ) {
-            t = new Timer();
-            t.scheduleAtFixedRate(
+        if( _downloadStatusTimer == null ) {
+            _downloadStatusTimer = new Timer();
+            _downloadStatusTimer.scheduleAtFixedRate(
                     new TimerTask() {
                         public void run() {
                             updateDownloadStatus();

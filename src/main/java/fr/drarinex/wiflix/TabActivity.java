@@ -94,8 +94,8 @@ public class TabActivity extends AppCompatActivity {
         binding = ActivityTabBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         if(Config.PING_AT_STARTUP){
-            FunctionsApi ff = new FunctionsApi();
-            ff.ping(new FunctionsApi.IPingListener() {
+            FunctionsApi functionsApi = new FunctionsApi();
+            functionsApi.ping(new FunctionsApi.IPingListener() {
                 @Override
                 public void onLicence(int licence) {
                     Log.d(TAG, "onLicence: " + licence);
@@ -401,14 +401,14 @@ public class TabActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Media... medias) {
             String htmlPageContent;
-            String blocD1L;
+            String posterBlock;
             int i = 0;
             for(Media media: medias){
                 if( media.poster == null || "".equals(media.poster) ) {
                     try {
                         htmlPageContent = HttpUtils.readUrlContent(media.href);
-                        blocD1L = htmlPageContent.split("id=\"posterimg\"")[1].split("alt=")[0];
-                        media.poster = "https://" + Config.WIFLIX_BASE_URL + blocD1L.split("\"")[1];
+                        posterBlock = htmlPageContent.split("id=\"posterimg\"")[1].split("alt=")[0];
+                        media.poster = "https://" + Config.WIFLIX_BASE_URL + posterBlock.split("\"")[1];
                     } catch (Exception e) {
                     }
                 }

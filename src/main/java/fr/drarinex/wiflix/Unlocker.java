@@ -330,14 +330,14 @@ public class Unlocker {
             _name = name ;
         }
 
-        private void startTimeout( long value, Runnable times ) {
-            Log.d(TAG, "starttimeout: " + _name + " value: " + value );
+        private void startTimeout( long delayMs, Runnable callback ) {
+            Log.d(TAG, "starttimeout: " + _name + " value: " + delayMs );
             _disabled = false ;
             if( _timeoutHandler != null )
                 _timeoutHandler.removeCallbacks(_timeoutRunnable);
-            _timeoutRunnable = times ;
+            _timeoutRunnable = callback ;
             _timeoutHandler = new Handler();
-            _timeoutHandler.postDelayed(times, value);
+            _timeoutHandler.postDelayed(callback, delayMs);
         }
 
         private void stopTimeout() {

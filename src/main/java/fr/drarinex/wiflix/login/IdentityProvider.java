@@ -50,15 +50,14 @@ public class IdentityProvider {
 			String url= buildUrl("/Login/");
 			String body= "email=" + URLEncoder.encode(params[0].email) +
 						"&password=" + URLEncoder.encode(params[0].password);
-			Response status= getRequestStatus(url, body);
-			return status;
+			return getRequestStatus(url, body);
 		}
-		protected void onPostExecute(Response status) {
+		protected void onPostExecute(Response response) {
 			if (_listener==null)
 				return;
-			switch (status.status) {
+			switch (response.status) {
 				case 200:
-					_listener.loginSuccess(status.getUserId());
+					_listener.loginSuccess(response.getUserId());
 					return;
 				case 403:
 					_listener.loginFailled(LOGIN_FAILED);
@@ -79,16 +78,15 @@ public class IdentityProvider {
 			String url= buildUrl("/Register/");
 			String body= "email=" + URLEncoder.encode(params[0].email) +
 					"&password=" + URLEncoder.encode(params[0].password);
-			Response status= getRequestStatus(url, body);
-			return status;
+			return getRequestStatus(url, body);
 		}
 
-		protected void onPostExecute(Response status) {
+		protected void onPostExecute(Response response) {
 			if (_listener==null)
 				return;
-			switch (status.status) {
+			switch (response.status) {
 				case 200:
-					_listener.signupSuccess(status.getUserId());
+					_listener.signupSuccess(response.getUserId());
 					return;
 				case 403:
 					_listener.signupFailed(LOGIN_FAILED);
@@ -108,14 +106,13 @@ public class IdentityProvider {
 		@Override
 		protected Response doInBackground(Identity... params) {
 			String url= buildUrl("/ForgotPassword/" + params[0].email +"/");
-			Response status= getRequestStatus(url, null);
-			return status;
+			return getRequestStatus(url, null);
 		}
 
-		protected void onPostExecute(Response status) {
+		protected void onPostExecute(Response response) {
 			if (_listener==null)
 				return;
-			switch (status.status) {
+			switch (response.status) {
 				case 200:
 					_listener.resetPasswordSuccess();
 					return;
