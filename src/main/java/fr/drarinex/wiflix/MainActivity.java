@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        _webView = (WebView) findViewById(R.id.webView);
+        _webView = findViewById(R.id.webView);
         _webView.getSettings().setSupportMultipleWindows(false);
         _webView.getSettings().setJavaScriptEnabled(true);
         SSJSI ssjsi = new SSJSI();
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         _webView.loadUrl("https://"+Config.WIFLIX_BASE_URL);
         CastContext.getSharedInstance(this);
 
-        EditText search = (EditText)findViewById(R.id.editTextTextSearch);
+        EditText search = findViewById(R.id.editTextTextSearch);
         search.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH){
                 onSearchClick(v);
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
     public void onSearchClick(View view) {
-        TextView search = (TextView)findViewById(R.id.editTextTextSearch);
+        TextView search = findViewById(R.id.editTextTextSearch);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
         _webView.setWebViewClient(searchClient);

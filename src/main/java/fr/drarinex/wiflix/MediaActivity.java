@@ -219,7 +219,7 @@ public class MediaActivity extends AppCompatActivity {
         }
 
         final Bundle extras = getIntent().getExtras();
-        _currentMedia = (Media) extras.getParcelable("media");
+        _currentMedia = extras.getParcelable("media");
 
         binding.uiTitle.setText(_currentMedia.title);
 
@@ -539,7 +539,7 @@ public class MediaActivity extends AppCompatActivity {
                         List<MediaLinkCategory> categories = Mapper.getLinkCategoriesFromJson(linksData, "vf", _currentMedia);
                         for(MediaLinkCategory c : categories) {
                             View r = getLayoutInflater().inflate(R.layout.episode_row, binding.uiEspisodesVf, false);
-                            TextView label = (TextView) r.findViewById(R.id.episode_title);
+                            TextView label = r.findViewById(R.id.episode_title);
                             label.setText(c.title);
                             r.setTag(c.shortTitle);
                             r.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -612,7 +612,7 @@ public class MediaActivity extends AppCompatActivity {
                         List<MediaLinkCategory> categoriesVOSTFR = Mapper.getLinkCategoriesFromJson(linksData, "vostfr", _currentMedia);
                         for(MediaLinkCategory c : categoriesVOSTFR) {
                             View r = getLayoutInflater().inflate(R.layout.episode_row, binding.uiEspisodesVostfr, false);
-                            TextView label = (TextView) r.findViewById(R.id.episode_title);
+                            TextView label = r.findViewById(R.id.episode_title);
                             label.setText(c.title);
                             r.setTag(c.shortTitle);
                             r.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1132,7 +1132,7 @@ public class MediaActivity extends AppCompatActivity {
     private void showProgressPanel() {
         _progressInProgress=true;
 
-        FrameLayout viewGroup = (FrameLayout)findViewById(R.id.ui_frame_media);
+        FrameLayout viewGroup = findViewById(R.id.ui_frame_media);
         viewGroup.setDrawingCacheEnabled(true);
         viewGroup.buildDrawingCache();
         Bitmap src = viewGroup.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);

@@ -17,7 +17,6 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -132,7 +131,7 @@ public class VideoActivity extends AppCompatActivity {
         initGesture();
 
 
-        _videoView = (VideoView)findViewById(R.id.ui_videoView);
+        _videoView = findViewById(R.id.ui_videoView);
         _videoView.setOnPreparedListener((MediaPlayer mp) -> {
             _videoView.start();
             ImageButton btnPlay = findViewById(R.id.ui_play_button);
@@ -178,7 +177,7 @@ public class VideoActivity extends AppCompatActivity {
         startVideo(getIntent().getStringExtra(ARG_VIDEOURL), referer);
         // The ad provider is created last, but onResume and onPause use it, so it must exist
         // before onResume runs.
-        _customAdProvider = new CustomProvider((WebView) findViewById(R.id.ui_web_adview), true);
+        _customAdProvider = new CustomProvider(findViewById(R.id.ui_web_adview), true);
 
     }
 
@@ -466,9 +465,9 @@ public class VideoActivity extends AppCompatActivity {
 
         // The delta is clamped so the target stays within 0..duration.
         if (delta > 0 && (getCurrentTime() + delta > getDuration()))
-            delta = (int) (getDuration() - getCurrentTime());
+            delta = getDuration() - getCurrentTime();
         if (delta < 0 && (getCurrentTime() + delta < 0))
-            delta = -(int) (getCurrentTime());
+            delta = -getCurrentTime();
 
         if (seek && getDuration() > 0) {
             seek(delta);
@@ -564,7 +563,7 @@ public class VideoActivity extends AppCompatActivity {
 
     private void initPlayerButtons(){
         _controlPanel = findViewById(R.id.ui_controlPanel);
-        _seekBar = (SeekBar)findViewById(R.id.ui_seekBar);
+        _seekBar = findViewById(R.id.ui_seekBar);
         _uiPosition = findViewById(R.id.ui_position);
         _uiDuration = findViewById(R.id.ui_duration);
         _seekPanel = findViewById(R.id.ui_seekPanel);
@@ -580,7 +579,7 @@ public class VideoActivity extends AppCompatActivity {
         _brightnessBar.setMax(100);
         _brightnessBar.setEnabled(false);
 
-        _playButton = (ImageButton) findViewById(R.id.ui_play_button);
+        _playButton = findViewById(R.id.ui_play_button);
         _playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class IdentityProvider {
 		public String getUserId() {
 			JSONObject obj= null;
 			try {
-				obj = new JSONObject((String) data);
+				obj = new JSONObject(data);
 				return obj.getString("userid");
 			} catch (JSONException e) {
 				e.printStackTrace();

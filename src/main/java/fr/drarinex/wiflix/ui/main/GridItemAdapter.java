@@ -67,7 +67,7 @@ public class GridItemAdapter extends BaseAdapter implements View.OnClickListener
         View view = _inflater.inflate(R.layout.grid_item, null);
         Log.d(TAG, "draw item "+position);
 
-        final ImageView poster= (ImageView)view.findViewById(R.id.cover_image);
+        final ImageView poster= view.findViewById(R.id.cover_image);
         // With no poster URL the image keeps its layout-defined state and nothing is loaded.
         if (m.poster!=null){
             Log.d(TAG, "draw poster "+m.poster);
