@@ -2,7 +2,6 @@ package fr.drarinex.wiflix;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Handler;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -24,7 +23,6 @@ public class App extends Application {
 
     public WiflixApi wiflixApi;
     public RecyclerView recyclerView;
-    public Handler mainThreadHandler;
     // page 1 of films and series is loaded at start
     public int mediaMoviesPage = 1;
     public int mediaSeriesPage = 1;
@@ -44,7 +42,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         _instance = this;
-        mainThreadHandler = new Handler(getMainLooper());
         // the DAO is called from the UI thread
         _database = Room.databaseBuilder(this, AppDatabase.class, "everstream")
                 .allowMainThreadQueries()

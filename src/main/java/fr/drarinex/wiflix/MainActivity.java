@@ -155,9 +155,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url) {
             Log.d(TAG, "shouldOverrideUrlLoading: " + url.getUrl());
-            boolean ret = !url.getUrl().toString().contains(Config.WIFLIX_BASE_URL);
-
-            return ret;
+            return !url.getUrl().toString().contains(Config.WIFLIX_BASE_URL);
         }
         public void onPageFinished(WebView view, String url) {
             Log.d(TAG, "onPageFinished: " + url);
@@ -189,9 +187,7 @@ public class MainActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url) {
             Log.d(TAG, "shouldOverrideUrlLoading: " + url.getUrl());
 
-            boolean ret = !url.getUrl().toString().contains(Config.WIFLIX_BASE_URL);
-
-            return ret;
+            return !url.getUrl().toString().contains(Config.WIFLIX_BASE_URL);
         }
 
         @Override
@@ -239,8 +235,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url) {
             Log.d(TAG, "shouldOverrideUrlLoading: " + url.getUrl());
-            boolean ret = !url.getUrl().toString().contains(Config.WIFLIX_BASE_URL);
-            return ret;
+            return !url.getUrl().toString().contains(Config.WIFLIX_BASE_URL);
         }
 
         @Override
@@ -517,8 +512,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url) {
             Log.d(TAG, "shouldOverrideUrlLoading: " + url.getUrl());
-            boolean ret = !url.getUrl().toString().startsWith("https://"+Config.WIFLIX_BASE_URL);
-            return ret;
+            return !url.getUrl().toString().startsWith("https://"+Config.WIFLIX_BASE_URL);
         }
 
 

@@ -756,8 +756,6 @@ public class MediaActivity extends AppCompatActivity {
         request.setTitle(c.shortTitle);
         request.addRequestHeader("Referer", refererUrl);
 
-        String id = _currentMedia.id;
-
         DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         manager.enqueue(request);
 
@@ -819,8 +817,7 @@ public class MediaActivity extends AppCompatActivity {
 
     boolean videoIsDownloaded(String c) {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString() + File.separator + "everstream" + File.separator + c + ".mp4");
-        boolean isFileDownloaded = isInDirectory(file.getParentFile(), file) && file.exists();
-        return isFileDownloaded;
+        return isInDirectory(file.getParentFile(), file) && file.exists();
     }
 
     void removeDownloadedVideo(View v, String videoFile) {
@@ -1049,8 +1046,7 @@ public class MediaActivity extends AppCompatActivity {
             return "127.0.0.1";
         }
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-        return ip;
+        return Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
     }
 
     private class LoadHtmlTask extends AsyncTask<String, Void, String> {
@@ -1102,7 +1098,6 @@ public class MediaActivity extends AppCompatActivity {
             Toast.makeText(MediaActivity.this, "Désolé, aucun lien disponible pour le moment", Toast.LENGTH_LONG).show();
             closeProgressPanel();
         }
-        return;
     }
 
     private void startUnlockVideo() {

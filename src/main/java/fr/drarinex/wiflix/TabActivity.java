@@ -141,7 +141,7 @@ public class TabActivity extends AppCompatActivity {
         }
         setSupportActionBar(binding.toolbar);
         getSupportActionBar().setTitle("EverStream");
-        getSupportActionBar().setSubtitle("v" + Config.getVersionName() + (PrefUtils.getLicence() == Config.LICENCE_FREE ? ".free" : "") + "");
+        getSupportActionBar().setSubtitle("v" + Config.getVersionName() + (PrefUtils.getLicence() == Config.LICENCE_FREE ? ".free" : ""));
         _handler = new Handler(getMainLooper());
         ((App)getApplication()).wiflixApi = new WiflixApi(_handler, binding.webView);
 
@@ -223,7 +223,7 @@ public class TabActivity extends AppCompatActivity {
 
     private void updateVersionDependantTitle(){
         try {
-            getSupportActionBar().setSubtitle("v" + Config.getVersionName() + (PrefUtils.getLicence() == Config.LICENCE_FREE ? ".free" : "") + "");
+            getSupportActionBar().setSubtitle("v" + Config.getVersionName() + (PrefUtils.getLicence() == Config.LICENCE_FREE ? ".free" : ""));
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -391,8 +391,7 @@ public class TabActivity extends AppCompatActivity {
 
         for(Media media: medias) {
             // load poster
-            SearchPosterTask searchPosterTask = new SearchPosterTask();
-            searchPosterTask.execute(media);
+            new SearchPosterTask().execute(media);
         }
     }
 
@@ -450,7 +449,6 @@ public class TabActivity extends AppCompatActivity {
         public void onPageFinished(WebView view, String url) {
             Log.d(TAG, "onPageFinished: " + url);
             view.loadUrl("javascript:AndroidCB.setSearchResult(JSON.stringify(" +
-                    "" +
                     "[].map.call(document.querySelectorAll('.mov.clearfix'), l => {" +
                     "   return {" +
                     "     poster: l.querySelector('img').src," +
@@ -788,7 +786,7 @@ public class TabActivity extends AppCompatActivity {
 
     private ActivityResultLauncher<String> permissionStringLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             isGranted -> {
-                Log.d(TAG, "permission=" + String.valueOf(isGranted));
+                Log.d(TAG, "permission=" + isGranted);
                 if (isGranted) {
                     checkPermissionInstall();
                 } else {

@@ -69,8 +69,7 @@ public class Unlocker {
 
 
     private void onVideoFound(String videoUrl ) {
-        VideoLengthTask videoLengthTask = new VideoLengthTask() ;
-        videoLengthTask.execute( videoUrl, _playerUrl ) ;
+        new VideoLengthTask().execute( videoUrl, _playerUrl ) ;
     }
 
     class VideoLengthTask extends AsyncTask<String, Void, Long> {

@@ -76,7 +76,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
         // GridLayoutManager.
         GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
         lp.height = _itemHeight;
-        lp.width = _itemWidth*1;
+        lp.width = _itemWidth;
         holder.itemView.setLayoutParams(lp);
 
         //load title

@@ -1,7 +1,6 @@
 package fr.drarinex.wiflix.ui.main;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +68,6 @@ public class PlaceholderFragment extends Fragment {
                     // is the page already loaded.
                     app.mediaMoviesPage++;
 
-                    Handler mainThreadHandler = app.mainThreadHandler;
                     app.wiflixApi.searchMedias("/film-en-streaming/page/"+app.mediaMoviesPage+"/", jsonMedias -> {
                         app.setMediaMovies(Mapper.getMediasFromJson(jsonMedias));
                         // The adapter reads the list held by App, so it is told to refresh after
