@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -213,7 +214,7 @@ public class MediaActivity extends AppCompatActivity {
         try {
             WebServer s = new WebServer();
             s.start();
-            Log.d(TAG, "webserver url : http://" + getIp(true) + ":8089/???");
+            Log.d(TAG, "webserver url : http://" + getIp(true) + ":" + WebServer.HttpServerPORT + "/???");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -503,7 +504,7 @@ public class MediaActivity extends AppCompatActivity {
     }
 
     private void checkPermissionStorageForDownload() {
-        if( ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != 0) {
+        if( ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             TabActivity.showAlertUI( this, "L'écran suivant vas vous demander d'autoriser l'accès au stockage.\n\nCette autorisation est nécessaire pour le téléchargement des vidéos.\n\nNB: si vous refusez, vous ne pouvez pas utiliser la fonction de téléchargement des vidéos.", 0, () -> {
                 permissionStringLauncher.launch(WRITE_EXTERNAL_STORAGE);
             });

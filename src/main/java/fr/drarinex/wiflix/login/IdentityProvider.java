@@ -212,7 +212,7 @@ public class IdentityProvider {
 	private Response getRequestStatus(String url, String body) {
 		HttpURLConnection urlConnection = null;
 		Response response= new Response();
-		response.status= -1;
+		response.status= NETWORK_ERROR;
 		try {
 			URL aUrl = new URL(url);
 			urlConnection = (HttpURLConnection) aUrl.openConnection();

@@ -184,7 +184,7 @@ public class LoginActivity extends AppCompatActivity {
 		PrefUtils.set(this.getApplication(), "userid", userId);
 		Log.d(TAG, "onLoginSuccess: " + userId);
 
-		android.widget.Toast.makeText(getApplicationContext(), "Vous êtes connectés !", 1).show();
+		Toast.makeText(getApplicationContext(), "Vous êtes connectés !", Toast.LENGTH_LONG).show();
 		startActivity(new Intent(this, TabActivity.class));
 		finish();
 	}
