@@ -192,7 +192,7 @@ public class Unlocker {
 
             if( url.contains("crownmakermacaronicism") ) {
                 Log.d(TAG,"onPageFinished voe.sx: SEND JAVASCRIPT" ) ;
-                _webView.loadUrl("javascript:" + "javascript:document.querySelector('.plyr__control.plyr__control--overlaid').click()");
+                _webView.loadUrl("javascript:document.querySelector('.plyr__control.plyr__control--overlaid').click()");
             }
 
             if( url.contains("dood") || url.contains("dooood") || url.contains("d0000d") || url.contains("streamdav") ) {
