@@ -331,9 +331,8 @@ public class Unlocker {
 
         private void startTimeout( long delayMs, Runnable callback ) {
             Log.d(TAG, "starttimeout: " + _name + " value: " + delayMs );
+            stopTimeout() ;
             _disabled = false ;
-            if( _timeoutHandler != null )
-                _timeoutHandler.removeCallbacks(_timeoutRunnable);
             _timeoutRunnable = callback ;
             _timeoutHandler = new Handler();
             _timeoutHandler.postDelayed(callback, delayMs);
