@@ -47,10 +47,7 @@ public class IdentityProvider {
 	class LoginTask  extends AsyncTask<Identity, Void, Response> {
 		@Override
 		protected Response doInBackground(Identity... params) {
-			String url= buildUrl("/Login/");
-			String body= "email=" + URLEncoder.encode(params[0].email) +
-						"&password=" + URLEncoder.encode(params[0].password);
-			return getRequestStatus(url, body);
+			return getRequestStatus(buildUrl("/Login/"), credentialsForm(params[0]));
 		}
 		protected void onPostExecute(Response response) {
 			if (_listener==null)
@@ -75,10 +72,7 @@ public class IdentityProvider {
 
 		@Override
 		protected Response doInBackground(Identity... params) {
-			String url= buildUrl("/Register/");
-			String body= "email=" + URLEncoder.encode(params[0].email) +
-					"&password=" + URLEncoder.encode(params[0].password);
-			return getRequestStatus(url, body);
+			return getRequestStatus(buildUrl("/Register/"), credentialsForm(params[0]));
 		}
 
 		protected void onPostExecute(Response response) {
@@ -207,6 +201,10 @@ public class IdentityProvider {
 			}
 		}
 		return results;
+	}
+	private String credentialsForm(Identity identity) {
+		return "email=" + URLEncoder.encode(identity.email) +
+				"&password=" + URLEncoder.encode(identity.password);
 	}
 	// a body (the credentials) is posted as a form, out of the URL
 	private Response getRequestStatus(String url, String body) {
